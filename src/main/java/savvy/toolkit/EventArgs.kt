@@ -1,0 +1,7 @@
+package savvy.toolkit
+
+open class EventArgs {
+    companion object {
+        val empty = EventArgs()
+    }
+}

@@ -1,0 +1,3 @@
+package savvy.toolkit
+
+typealias Delegate<Args> = Event<Args>.(Any?, Args) -> Unit
