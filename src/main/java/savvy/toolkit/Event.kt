@@ -1,6 +1,6 @@
 package savvy.toolkit
 
-class Event<in Args : EventArgs>(private val obj: Any?) {
+class Event<Args : EventArgs>(private val obj: Any?) {
     private val subs = mutableListOf<(Any?, Args) -> Unit>()
 
     val subscribes: List<(Any?, Args) -> Unit>

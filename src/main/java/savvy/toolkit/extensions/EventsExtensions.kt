@@ -7,11 +7,12 @@ import savvy.toolkit.Event
 import savvy.toolkit.EventArgs
 
 suspend fun <Args : EventArgs> Event<Args>.invokeSuspend(obj: Any?, args: Args) {
+    lateinit var raise: suspend () -> Unit
     invoke(obj, args) { delegates, sender, arguments ->
-        // the suspend block is only built here and never started
-        suspend {
+        val subscribed = delegates.toList()
+        raise = suspend {
             coroutineScope {
-                delegates.forEach {
+                subscribed.forEach {
                     launch {
                         it.invoke(sender, arguments)
                     }
@@ -19,6 +20,7 @@ suspend fun <Args : EventArgs> Event<Args>.invokeSuspend(obj: Any?, args: Args) 
             }
         }
     }
+    raise()
 }
 
 fun <Args : EventArgs> Event<Args>.invokeAsync(obj: Any?, args: Args) = GlobalScope.launch {
