@@ -23,14 +23,14 @@ class Event<Args : EventArgs>(private val obj: Any?) {
     operator fun invoke(obj: Any?, args: Args) {
         if (this.obj != obj) throw IllegalArgumentException("event can only be called from the object in which it was created")
         synchronized(subs) {
-            subs.forEach { it.invoke(obj, args) }
+            subs.toList().forEach { it.invoke(obj, args) }
         }
     }
 
     operator fun invoke(obj: Any?, args: Args, invoke: (List<(Any?, Args) -> Unit>, Any?, Args) -> Unit) {
         if (this.obj != obj) throw IllegalArgumentException("event can only be called from the object in which it was created")
         synchronized(subs) {
-            invoke(subs, obj, args)
+            invoke(subs.toList(), obj, args)
         }
     }
 

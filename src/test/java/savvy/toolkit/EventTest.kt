@@ -47,6 +47,15 @@ class EventTest {
     }
 
     @Test
+    fun handlerMayUnsubscribeWhileRaised() {
+        before = { event -= second }
+        event(owner, args)
+        event += second
+        event(owner, args) { delegates, sender, arguments -> delegates.forEach { it(sender, arguments) } }
+        assertEquals(both + both, calls)
+    }
+
+    @Test
     fun otherObjectIsRefusedAndNoHandlerRuns() {
         refused { event(Any(), args) }
         refused { event(Any(), args) { _, _, _ -> calls.add("invoker") } }

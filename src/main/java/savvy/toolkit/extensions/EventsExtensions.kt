@@ -9,10 +9,9 @@ import savvy.toolkit.EventArgs
 suspend fun <Args : EventArgs> Event<Args>.invokeSuspend(obj: Any?, args: Args) {
     lateinit var raise: suspend () -> Unit
     invoke(obj, args) { delegates, sender, arguments ->
-        val subscribed = delegates.toList()
         raise = suspend {
             coroutineScope {
-                subscribed.forEach {
+                delegates.forEach {
                     launch {
                         it.invoke(sender, arguments)
                     }
